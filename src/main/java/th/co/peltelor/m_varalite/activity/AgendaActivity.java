@@ -74,11 +74,11 @@ public class AgendaActivity extends Activity {
 
     Button settingButton;
     /**
-     * Flat position into the menu list adapter, not an index into agendaList. The info button and
-     * updateDocumentDownloadedInTopic read the row at this position, and a Header row there makes
-     * both do nothing. It starts at 1 and is only changed by agendaItemOnClick.
+     * Index into agendaList of the agenda whose topics are on screen. The info button and
+     * updateDocumentDownloadedInTopic read that agenda. It starts at the first agenda and a tap on
+     * an agenda in the menu changes it.
      */
-    private int currentIndexAgenda = 1;
+    private int currentIndexAgenda = 0;
     private UserInformation userInformation;
     private ArrayList<Agenda> agendaList;
     private ArrayList<BoardInformation> boardList;
@@ -220,13 +220,10 @@ public class AgendaActivity extends Activity {
         @Override
         public void onClick(View v) {
 
-            // Reads the row at the remembered flat position. Nothing happens if that row is a
-            // Header.
-            AgendaRowBean rowBean = (AgendaRowBean)menuAllAgendaListView.getAdapter().getItem(currentIndexAgenda);
-            if (rowBean.getListViewRowType() != AgendaRowBean.ListViewRowType.Header) {
+            // Reads the agenda whose topics are on screen. Nothing happens if there is none.
+            if (currentIndexAgenda < agendaList.size()) {
 
-                AgendaItemBean itemBean = (AgendaItemBean)rowBean.getDataObj();
-                Agenda agenda = itemBean.getAgendaObject();
+                Agenda agenda = agendaList.get(currentIndexAgenda);
 
                 String str1 = agenda.getConfNumTH();
                 String str2 = agenda.getDescriptionFull();
@@ -669,6 +666,7 @@ public class AgendaActivity extends Activity {
                 AgendaRowBean rowBean = agendaExpandableListAdapter.getChild(groupPosition, childPosition);
                 AgendaItemBean itemBean = (AgendaItemBean)rowBean.getDataObj();
                 Agenda agenda = itemBean.getAgendaObject();
+                currentIndexAgenda = agendaList.indexOf(agenda);
 
                 mainTopicListView.setAdapter(new TopicListAdapter(AgendaActivity.this, itemBean.getTopicList(), itemBean.getTopicTypeList()));
                 mainTopicListView.invalidate();
@@ -894,7 +892,7 @@ public class AgendaActivity extends Activity {
 
     /**
      * Rebuilds the topic list for the agenda at currentIndexAgenda and saves the agenda list. It
-     * runs on the UI thread and does nothing when that row is a Header.
+     * runs on the UI thread and does nothing when there is no such agenda.
      */
     public void updateDocumentDownloadedInTopic(){
         runOnUiThread(new Runnable(){
@@ -902,11 +900,10 @@ public class AgendaActivity extends Activity {
             @Override
             public void run() {
 
-                AgendaRowBean rowBean = (AgendaRowBean)menuAllAgendaListView.getAdapter().getItem(currentIndexAgenda);
-                if (rowBean.getListViewRowType() != AgendaRowBean.ListViewRowType.Header) {
-                    AgendaItemBean itemBean = (AgendaItemBean)rowBean.getDataObj();
+                if (currentIndexAgenda < agendaList.size()) {
+                    Agenda agenda = agendaList.get(currentIndexAgenda);
 
-                    mainTopicListView.setAdapter(new TopicListAdapter(AgendaActivity.this, itemBean.getTopicList(), itemBean.getTopicTypeList()));
+                    mainTopicListView.setAdapter(new TopicListAdapter(AgendaActivity.this, agenda.getTopicList(), agenda.getAgendaTypes()));
                     mainTopicListView.invalidate();
 
                     PreferenceService.setAgendaList(AgendaActivity.this, userInformation.getNameFullEN(), agendaList);
@@ -949,7 +946,7 @@ public class AgendaActivity extends Activity {
 
         Animation anim = AnimationUtils.loadAnimation(this,R.anim.menu_open);
         menuLayout.startAnimation(anim);
-
+        menuLayout.setVisibility(View.VISIBLE);
     }
 
     private void openSetting() {

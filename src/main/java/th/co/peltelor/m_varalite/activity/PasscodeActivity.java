@@ -268,11 +268,7 @@ public class PasscodeActivity extends Activity{
 										int id) {
 									pinkey = userInput.getText().toString();
 									if (organizationInformation.getPin().toUpperCase().equals(pinkey.toUpperCase())) {
-										
-										db.deleteAccount(organizationInformation);
-										//show login page
-										Intent intent = new Intent(PasscodeActivity.this, PasscodeActivity.class);
-										startActivity(intent);	
+										deleteAccountList(organizationInformation);
 									} else {
 										AlertDialog.Builder dlgAlert = new AlertDialog.Builder(PasscodeActivity.this);
 										dlgAlert.setMessage("PIN ไม่ถูกต้อง กรุณาลองใหม่อีกครั้ง");
@@ -300,9 +296,7 @@ public class PasscodeActivity extends Activity{
 			// show it
 			alertDialog.show();
 		}else{
-			db.deleteAccount(organizationInformation);
-			Intent intent = new Intent(PasscodeActivity.this, PasscodeActivity.class);
-			startActivity(intent);	
+			deleteAccountList(organizationInformation);
 		}
 			
 	}
