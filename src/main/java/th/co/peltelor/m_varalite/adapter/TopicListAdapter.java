@@ -261,7 +261,7 @@ public class TopicListAdapter extends BaseAdapter {
 
     /**
      * Rebuilds the visible rows. An empty value restores all rows. Otherwise it keeps items whose
-     * topic name, owner department or co-department contains value, and keeps a header only if at
+     * topic name, owner department or co-department contains value, ignoring case, and keeps a header only if at
      * least one of its items matched.
      */
     public void filter(String value) {
@@ -294,9 +294,9 @@ public class TopicListAdapter extends BaseAdapter {
                 TopicItemBean topicItemBean = (TopicItemBean) topicRowBean.getDataObj();
                 Topic topic = topicItemBean.getTopicObject();
 
-                if (topic.getTopicName().toLowerCase().indexOf(value) > -1 ||
-                        topic.getOwnDeptCode().toLowerCase().indexOf(value) > -1 ||
-                        topic.getCoDeptCode().toLowerCase().indexOf(value) > -1) {
+                if (topic.getTopicName().toLowerCase().indexOf(value.toLowerCase()) > -1 ||
+                        topic.getOwnDeptCode().toLowerCase().indexOf(value.toLowerCase()) > -1 ||
+                        topic.getCoDeptCode().toLowerCase().indexOf(value.toLowerCase()) > -1) {
                     topicRowListItem.add(topicRowBean);
                     countItemRow++;
                 }
