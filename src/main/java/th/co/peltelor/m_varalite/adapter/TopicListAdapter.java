@@ -261,8 +261,8 @@ public class TopicListAdapter extends BaseAdapter {
 
     /**
      * Rebuilds the visible rows. An empty value restores all rows. Otherwise it keeps items whose
-     * topic name, owner department or co-department contains value, ignoring case, and keeps a header only if at
-     * least one of its items matched.
+     * topic name, owner department or co-department contains value, ignoring case, and keeps a
+     * header only if at least one of its items matched.
      */
     public void filter(String value) {
 
