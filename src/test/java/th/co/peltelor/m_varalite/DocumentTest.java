@@ -109,6 +109,31 @@ public class DocumentTest {
 		assertEquals(R.drawable.refresh_disable_button, shadowOf(refreshButton().getBackground()).getCreatedFromResId());
 	}
 
+	@Test
+	public void updateAfterATopicChangedDropsItsDocumentsAndKeepsTheOthers() throws Exception {
+		refreshAndDownload();
+		File changed = new File("target/changed");
+		changed.mkdirs();
+		String data = new String(readAll(new File("stubs/host/server/data.tsv")), "UTF-8");
+		java.nio.file.Files.write(new File(changed, "data.tsv").toPath(),
+				data.replace("Budget plan 2027\tHR\t1\tu1", "Budget plan 2027\tHR\t1\tu2").getBytes("UTF-8"));
+		File files = new File(changed, "files");
+		if (!files.exists()) {
+			java.nio.file.Files.createSymbolicLink(files.toPath(), new File("stubs/host/server/files").getAbsoluteFile().toPath());
+		}
+		Phone.stopServer();
+		Phone.startServer(new File(changed, "data.tsv"));
+
+		tap(agenda, R.id.menuUpdateButton);
+		waitUntil(() -> agenda.findViewById(R.id.menuLoadingView).getVisibility() == View.GONE);
+		assertFalse(document("T1201", "budget-plan.pdf").exists());
+		assertTrue(document("T1202", "network-report.pdf").exists());
+		assertTrue(refreshButton().isEnabled());
+		Topic budget = PreferenceService.getAgendaList(agenda, "Somchai Jaidee").get(0).getTopicList().get(0);
+		assertEquals("u2", budget.getUpdateID());
+		assertNull(budget.getVaraDocumentList());
+	}
+
 	private static byte[] readAll(File file) {
 		try {
 			return java.nio.file.Files.readAllBytes(file.toPath());

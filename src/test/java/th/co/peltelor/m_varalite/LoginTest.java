@@ -98,11 +98,9 @@ public class LoginTest {
 		typePin(passcode, 0, "1234");
 		assertEquals("Unknown account nobody", dialogMessage());
 		assertEquals("", text(passcode, R.id.passcodeEditText));
-		dialog().dismiss();
 
 		typePin(passcode, 1, "9999");
 		assertEquals("PIN ไม่ถูกต้อง กรุณาลองใหม่อีกครั้ง", dialogMessage());
-		dialog().dismiss();
 
 		typePin(passcode, 2, "1234");
 		assertEquals("มีโปรแกรมเวอร์ชั่นใหม่ Please update the app มีการปรับปรุง 2.0", dialogMessage());
@@ -139,7 +137,6 @@ public class LoginTest {
 		passcode = launch();
 		typePin(passcode, 0, "0000");
 		assertEquals(context.getString(R.string.default_alert_default_message), dialogMessage());
-		dialog().dismiss();
 
 		AgendaActivity agenda = login(passcode, 0, "1234");
 		assertTrue(agenda.getIntent().getBooleanExtra("isOfflineMode", false));

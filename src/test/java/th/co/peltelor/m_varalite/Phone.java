@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.MVaraServer;
@@ -34,7 +35,11 @@ public class Phone {
 	private static HttpServer server;
 
 	public static void startServer() throws Exception {
-		server = MVaraServer.start(80, new File("stubs/host/server/data.tsv"));
+		startServer(new File("stubs/host/server/data.tsv"));
+	}
+
+	public static void startServer(File data) throws Exception {
+		server = MVaraServer.start(80, data);
 	}
 
 	public static void stopServer() {
@@ -75,10 +80,14 @@ public class Phone {
 		}
 	}
 
+	/** The controller of the activity shown last, to take it through its lifecycle. */
+	public static ActivityController<? extends Activity> shownLast;
+
 	public static <T extends Activity> T show(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+		shownLast = controller;
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Starts the app from its launcher activity. */
@@ -127,6 +136,9 @@ public class Phone {
 
 	/** Taps the account at the row and types the PIN digit by digit. */
 	public static void typePin(PasscodeActivity passcode, int row, String pin) {
+		if (dialog() != null) {
+			dialog().dismiss();
+		}
 		ListView list = (ListView) passcode.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(row);
 		EditText pinEditText = (EditText) passcode.findViewById(R.id.passcodeEditText);

@@ -490,13 +490,13 @@ public class AgendaActivity extends Activity {
                     }
                     case 1:
                     {
-                        UserInformation userInformation = ResponseParser.parseUserInformation(responseBody);
+                        userInformation = ResponseParser.parseUserInformation(responseBody);
+                        userInformation.setAccountId(accountID);
                         // The new PIN is read from the field before clearChangePin empties it.
                         // Swapping these steps would store an empty PIN.
                         userInformation.setPin(newpinEditText.getText().toString());
-                        // The saved copy is updated both as the latest login and under the user's
-                        // name. The in-memory userInformation field is not replaced here, because
-                        // the local variable shadows it.
+                        // The new user replaces the one in memory, so later refreshes send the new
+                        // PIN, and is saved both as the latest login and under the user's name.
                         PreferenceService.setLatestLoginUserInformation(AgendaActivity.this,userInformation);
                         PreferenceService.setUserInformation(AgendaActivity.this, userInformation.getNameFullEN(),userInformation);
                         clearChangePin();
