@@ -147,7 +147,7 @@ public class MVaraServer implements HttpHandler {
 			if (topic[2].equals(agenda[2])) {
 				long fileSize = 0;
 				for (String[] document : documents(org, topic[2], topic[3])) {
-					fileSize += file(document).length();
+					fileSize += size(document);
 				}
 				topics.add(join(SP2_1, topic[2] + "-" + topic[3], topic[2], topic[3], account, topic[4], topic[5],
 						topic[6], topic[7], topic[8], topic[9], "", "", topic[10], Long.toString(fileSize)));
@@ -183,7 +183,7 @@ public class MVaraServer implements HttpHandler {
 		List<String> answer = new ArrayList<String>();
 		for (String[] document : documents(org, key[5], key[6])) {
 			answer.add(join(SP3_1, document[2], document[3], user[2], document[4], document[5], document[6],
-					document[6], "PDF", document[7], "", "", "", Long.toString(file(document).length())));
+					document[6], "PDF", document[7], "", "", "", Long.toString(size(document))));
 		}
 		return String.join(SP3, answer);
 	}
@@ -253,8 +253,10 @@ public class MVaraServer implements HttpHandler {
 		return selected;
 	}
 
-	private File file(String[] document) {
-		return new File(new File(folder, "files"), document[8]);
+	/** The size of the document's file; a document without one has none. */
+	private long size(String[] document) {
+		File file = new File(new File(folder, "files"), document[8]);
+		return file.isFile() ? file.length() : 0;
 	}
 
 	private byte[] readFile(String[] row, int column) {

@@ -32,8 +32,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +47,8 @@ import th.co.peltelor.m_varalite.share.JCGSQLiteHelper;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	@Before
-	public void startServer() throws Exception {
-		Phone.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		Phone.stopServer();
-	}
+	@Rule
+	public final Phone.Server server = new Phone.Server();
 
 	private static int accountCount() {
 		return new JCGSQLiteHelper(RuntimeEnvironment.getApplication()).getAllAccount().size();

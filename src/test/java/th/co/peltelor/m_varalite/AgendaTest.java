@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static th.co.peltelor.m_varalite.Phone.addAccount;
 import static th.co.peltelor.m_varalite.Phone.launch;
 import static th.co.peltelor.m_varalite.Phone.login;
 import static th.co.peltelor.m_varalite.Phone.shown;
@@ -29,8 +28,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +43,12 @@ public class AgendaTest {
 
 	private AgendaActivity agenda;
 
-	@Before
-	public void login() throws Exception {
-		Phone.startServer();
-		agenda = Phone.login(addAccount(launch(), "MOF", "somchai"), 0, "1234");
-	}
+	@Rule
+	public final Phone.Server server = new Phone.Server();
 
-	@After
-	public void stopServer() {
-		Phone.stopServer();
+	@Before
+	public void login() {
+		agenda = Phone.loginAsSomchai();
 	}
 
 	/** The texts of the topic rows: a header's title or an item's first line. */

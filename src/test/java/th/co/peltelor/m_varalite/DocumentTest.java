@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static th.co.peltelor.m_varalite.AgendaTest.chooseAgenda;
 import static th.co.peltelor.m_varalite.AgendaTest.rowText;
 import static th.co.peltelor.m_varalite.AgendaTest.topicRow;
-import static th.co.peltelor.m_varalite.Phone.addAccount;
 import static th.co.peltelor.m_varalite.Phone.dialogMessage;
-import static th.co.peltelor.m_varalite.Phone.launch;
 import static th.co.peltelor.m_varalite.Phone.next;
 import static th.co.peltelor.m_varalite.Phone.tap;
 import static th.co.peltelor.m_varalite.Phone.text;
@@ -28,8 +26,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +44,12 @@ public class DocumentTest {
 
 	private AgendaActivity agenda;
 
-	@Before
-	public void login() throws Exception {
-		Phone.startServer();
-		agenda = Phone.login(addAccount(launch(), "MOF", "somchai"), 0, "1234");
-	}
+	@Rule
+	public final Phone.Server server = new Phone.Server();
 
-	@After
-	public void stopServer() {
-		Phone.stopServer();
+	@Before
+	public void login() {
+		agenda = Phone.loginAsSomchai();
 	}
 
 	private Button refreshButton() {

@@ -26,8 +26,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,15 +46,8 @@ public class LoginTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void startServer() throws Exception {
-		Phone.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		Phone.stopServer();
-	}
+	@Rule
+	public final Phone.Server server = new Phone.Server();
 
 	static int headerColor(AgendaActivity agenda) {
 		return ((ColorDrawable) agenda.findViewById(R.id.mainHeaderView).getBackground()).getColor();

@@ -17,6 +17,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +47,19 @@ public class Phone {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+		}
+	}
+
+	/** Runs the server replacement around each test. */
+	public static class Server extends ExternalResource {
+		@Override
+		protected void before() throws Exception {
+			startServer();
+		}
+
+		@Override
+		protected void after() {
+			stopServer();
 		}
 	}
 
@@ -151,5 +165,10 @@ public class Phone {
 	public static AgendaActivity login(PasscodeActivity passcode, int row, String pin) {
 		typePin(passcode, row, pin);
 		return next(AgendaActivity.class);
+	}
+
+	/** Adds the account somchai of MOF and logs in with its PIN; returns the agenda screen. */
+	public static AgendaActivity loginAsSomchai() {
+		return login(addAccount(launch(), "MOF", "somchai"), 0, "1234");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static th.co.peltelor.m_varalite.Phone.addAccount;
 import static th.co.peltelor.m_varalite.Phone.dialog;
 import static th.co.peltelor.m_varalite.Phone.dialogMessage;
 import static th.co.peltelor.m_varalite.Phone.launch;
@@ -29,8 +28,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,15 +50,12 @@ public class SettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private AgendaActivity agenda;
 
-	@Before
-	public void login() throws Exception {
-		Phone.startServer();
-		agenda = Phone.login(addAccount(launch(), "MOF", "somchai"), 0, "1234");
-	}
+	@Rule
+	public final Phone.Server server = new Phone.Server();
 
-	@After
-	public void stopServer() {
-		Phone.stopServer();
+	@Before
+	public void login() {
+		agenda = Phone.loginAsSomchai();
 	}
 
 	private String changePin(String current, String newPin, String confirm) {
