@@ -1,7 +1,6 @@
 package th.co.peltelor.m_varalite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +159,5 @@ public class SettingsTest {
 		assertEquals(GCMIntentService.DISPLAY_MESSAGE_ACTION, broadcast.getAction());
 		assertEquals(context.getPackageName(), broadcast.getPackage());
 		assertEquals("Meeting moved to 14:00", broadcast.getStringExtra(GCMIntentService.EXTRA_MESSAGE));
-		assertFalse(broadcast.getAction().isEmpty());
 	}
 }
