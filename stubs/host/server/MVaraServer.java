@@ -195,7 +195,7 @@ public class MVaraServer implements HttpHandler {
 		}
 		for (String[] document : select("doc", org)) {
 			if (document[2].equals(key[4]) && document[4].equals(key[6])) {
-				return readFile(document, 8);
+				return document[8].isEmpty() ? new byte[0] : readFile(document, 8);
 			}
 		}
 		return null;

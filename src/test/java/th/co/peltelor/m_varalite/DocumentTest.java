@@ -82,12 +82,12 @@ public class DocumentTest {
 		refreshAndDownload();
 
 		for (String path : asList("T1201/budget-plan.pdf", "T1201/budget-annex.pdf", "T1202/network-report.pdf",
-				"T1203/training-plan.pdf", "T1101/november-minutes.pdf", "TA101/audit-review.pdf",
-				"TA102/other-matters.pdf")) {
+				"T1203/training-plan.pdf", "T1101/november-minutes.pdf", "TA101/audit-review.pdf")) {
 			File file = new File(agenda.getFilesDir(), "Somchai Jaidee/" + path);
 			assertTrue(path, file.isFile());
 			assertTrue(new String(readAll(file)).startsWith("%PDF"));
 		}
+		assertTrue(document("TA102", "").isDirectory());
 		assertEquals("", rowText(topicRow(agenda, 1), R.id.percentTextView));
 		View november = ((ExpandableListView) agenda.findViewById(R.id.menuAllAgendaListView))
 				.getExpandableListAdapter().getChildView(0, 1, false, null, null);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import server.MVaraServer;
 import th.co.peltelor.m_varalite.activity.AgendaActivity;
@@ -70,7 +71,11 @@ public class Phone {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			// a bounded number of tasks, so that a task that keeps posting can't hold the deadline off
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int task = 0; task < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
