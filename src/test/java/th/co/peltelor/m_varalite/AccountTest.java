@@ -92,6 +92,9 @@ public class AccountTest {
 		assertEquals("กรุณาระบุ Organization code ", dialogMessage());
 		dialog().dismiss();
 
+		type(userlogin, R.id.edt_orgcode, "MOF");
+		tap(userlogin, R.id.but_verify);
+		waitUntil(() -> shown(userlogin, R.id.accountContainer));
 		type(userlogin, R.id.edt_orgcode, "NOPE");
 		tap(userlogin, R.id.but_verify);
 		assertEquals("Unknown organization code NOPE", dialogMessage());

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +42,11 @@ import th.co.peltelor.m_varalite.service.PreferenceService;
 /** Jobs 8 and 10: refresh and download the documents, read a document. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
+
+	/** Every document of the server replacement that has a file, under its topic's folder. */
+	private static final List<String> DOCUMENTS = asList("T1201/budget-plan.pdf", "T1201/budget-annex.pdf",
+			"T1202/network-report.pdf", "T1203/training-plan.pdf", "T1101/november-minutes.pdf",
+			"TA101/audit-review.pdf");
 
 	private AgendaActivity agenda;
 
@@ -81,8 +87,7 @@ public class DocumentTest {
 	public void refreshDownloadsEveryDocumentIntoTheTopicFoldersAndUpdateKeepsThem() {
 		refreshAndDownload();
 
-		for (String path : asList("T1201/budget-plan.pdf", "T1201/budget-annex.pdf", "T1202/network-report.pdf",
-				"T1203/training-plan.pdf", "T1101/november-minutes.pdf", "TA101/audit-review.pdf")) {
+		for (String path : DOCUMENTS) {
 			File file = new File(agenda.getFilesDir(), "Somchai Jaidee/" + path);
 			assertTrue(path, file.isFile());
 			assertTrue(new String(readAll(file)).startsWith("%PDF"));
@@ -102,6 +107,23 @@ public class DocumentTest {
 		waitUntil(() -> agenda.findViewById(R.id.menuLoadingView).getVisibility() == View.GONE);
 		assertFalse(refreshButton().isEnabled());
 		assertEquals(R.drawable.refresh_disable_button, shadowOf(refreshButton().getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refreshCanBeRetriedAfterAFailureAndRefetchesWhatBrokeOff() throws Exception {
+		Phone.stopServer();
+		tap(agenda, R.id.mainMenuButton);
+		tap(agenda, R.id.menuRefreshAndDownloadButotn);
+		waitUntil(() -> refreshButton().isEnabled());
+		assertEquals("", refreshButton().getText().toString());
+
+		Phone.startServerBreakingOff(2, "agendadoc_v3", "loadfile_v3");
+		refreshAndDownload();
+		for (String path : DOCUMENTS) {
+			String name = path.substring(6);
+			assertEquals(path, new String(readAll(new File("stubs/host/server/files/" + name))),
+					new String(readAll(new File(agenda.getFilesDir(), "Somchai Jaidee/" + path))));
+		}
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class LoginTest {
 		assertEquals("PIN ไม่ถูกต้อง กรุณาลองใหม่อีกครั้ง", dialogMessage());
 
 		typePin(passcode, 2, "1234");
-		assertEquals("มีโปรแกรมเวอร์ชั่นใหม่ Please update the app มีการปรับปรุง 2.0", dialogMessage());
+		assertEquals("มีโปรแกรมเวอร์ชั่นใหม่ 2.0 มีการปรับปรุง Please update the app", dialogMessage());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -127,6 +127,10 @@ public class LoginTest {
 		Phone.stopServer();
 
 		passcode = launch();
+		typePin(passcode, 1, "1234");
+		assertEquals(context.getString(R.string.default_alert_default_message), dialogMessage());
+		assertEquals(null, Phone.peekStarted());
+
 		typePin(passcode, 0, "0000");
 		assertEquals(context.getString(R.string.default_alert_default_message), dialogMessage());
 

@@ -14,7 +14,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -42,6 +47,30 @@ public class Phone {
 
 	public static void startServer(File data) throws Exception {
 		server = MVaraServer.start(80, data);
+	}
+
+	/**
+	 * Runs the server replacement, but the first answers (as many as times) to each servlet named
+	 * break off after their first bytes, as when the network drops.
+	 */
+	public static void startServerBreakingOff(int times, String... servlets) throws Exception {
+		MVaraServer replacement = new MVaraServer(new File("stubs/host/server/data.tsv"));
+		Map<String, AtomicInteger> broken = new ConcurrentHashMap<String, AtomicInteger>();
+		for (String servlet : servlets) {
+			broken.put("/servlet/" + servlet, new AtomicInteger());
+		}
+		server = HttpServer.create(new InetSocketAddress(80), 0);
+		server.createContext("/", exchange -> {
+			AtomicInteger count = broken.get(exchange.getRequestURI().getPath());
+			if (count != null && count.getAndIncrement() < times) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write("%PDF-1.4".getBytes());
+				exchange.getResponseBody().flush();
+				throw new IOException("the network dropped");
+			}
+			replacement.handle(exchange);
+		});
+		server.start();
 	}
 
 	public static void stopServer() {

@@ -156,14 +156,11 @@ public class AgendaActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-            // Stored before the Header check, so a tap on a header row still moves the index the
-            // info button reads.
-            currentIndexAgenda = position;
-
             AgendaRowBean rowBean = (AgendaRowBean)menuAllAgendaListView.getAdapter().getItem(position);
             if (rowBean.getListViewRowType() != AgendaRowBean.ListViewRowType.Header) {
                 AgendaItemBean itemBean = (AgendaItemBean)rowBean.getDataObj();
                 Agenda agenda = itemBean.getAgendaObject();
+                currentIndexAgenda = agendaList.indexOf(agenda);
 
                 mainTopicListView.setAdapter(new TopicListAdapter(AgendaActivity.this, itemBean.getTopicList(), itemBean.getTopicTypeList()));
                 mainTopicListView.invalidate();
@@ -505,13 +502,13 @@ public class AgendaActivity extends Activity {
                     default : break;
                 }
             }catch(Exception e){
-
+                WindowUtil.showAlertMessageBoxDefault(AgendaActivity.this);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+            WindowUtil.showAlertMessageBoxDefault(AgendaActivity.this);
         }
 
     };
@@ -586,9 +583,12 @@ public class AgendaActivity extends Activity {
 
             } catch (Exception e) {
                 // Any exception while parsing or starting the download is treated as being
-                // offline.
+                // offline, and the button is offered again.
                 isOfflineMode = true;
                 updateUIOfflineMode();
+                menuRefreshAndDownloadButton.setText("");
+                menuRefreshAndDownloadButton.setEnabled(true);
+                menuRefreshAndDownloadButton.setBackgroundResource(R.drawable.refresh_button_selector);
             }
         }
 
@@ -596,6 +596,9 @@ public class AgendaActivity extends Activity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             isOfflineMode = true;
             updateUIOfflineMode();
+            menuRefreshAndDownloadButton.setText("");
+            menuRefreshAndDownloadButton.setEnabled(true);
+            menuRefreshAndDownloadButton.setBackgroundResource(R.drawable.refresh_button_selector);
         }
     };
 

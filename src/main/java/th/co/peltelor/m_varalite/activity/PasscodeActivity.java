@@ -471,8 +471,9 @@ public class PasscodeActivity extends Activity{
 		String pin = passcodeEditText.getText().toString();
 	
 		UserInformation userInformation = PreferenceService.getLatestLoginUserInformation(PasscodeActivity.this);
-		if(userInformation != null){
-			userInformation.setAccountId(accountID);
+		// only the account that logged in last has its user stored on the phone
+		if(userInformation != null && userInformation.getAccountId() != accountID){
+			userInformation = null;
 		}
 
 		if(userInformation != null && pin.equals(userInformation.getPin())){
@@ -649,7 +650,7 @@ public class PasscodeActivity extends Activity{
 					break;
 		
 					case 4:
-						message = String.format("มีโปรแกรมเวอร์ชั่นใหม่ %s มีการปรับปรุง %s", ResponseParser.parseErrorMessage(responseBody), ResponseParser.parseAppNewVersion(responseBody));						
+						message = String.format("มีโปรแกรมเวอร์ชั่นใหม่ %s มีการปรับปรุง %s", ResponseParser.parseAppNewVersion(responseBody), ResponseParser.parseErrorMessage(responseBody));						
 						String positiveButtonText = getString(R.string.default_alert_default_positivebutton_title);		
 						
 						WindowUtil.showAlertMessageBoxWithButton(PasscodeActivity.this, "", message, positiveButtonText, "", updateAppButtonOnClick, null);

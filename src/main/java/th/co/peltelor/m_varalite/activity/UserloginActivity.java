@@ -198,14 +198,15 @@ public class UserloginActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			try {
 				organizationInformation = new OrganizationInformation(new String(responseBody));
-				// Statuses 0 and 2 both reject the code: the server's title is shown and the field
-				// is cleared. Any other status leaves the screen unchanged.
+				// Statuses 0 and 2 both reject the code: the server's title is shown, the field is
+				// cleared and the account block hidden. Any other status leaves the screen unchanged.
 				if (organizationInformation.getStatus() == 0
 						|| organizationInformation.getStatus() == 2) {
 					WindowUtil.showAlertMessageBoxDefault(UserloginActivity.this, "",
 							organizationInformation.getTitle(),
 							getString(R.string.default_alert_default_positivebutton_title));
 					edt_orgcode.setText("");
+					switchToPasscodeView(false);
 				} else if (organizationInformation.getStatus() == 1) {
 
 					// The entered code is kept as the organization name and saved to preferences,
@@ -293,12 +294,11 @@ public class UserloginActivity extends Activity {
 
 				case 4:
 
-					// The first %s receives the parsed message and the second receives the new
-					// version.
+					// The first %s receives the new version and the second the parsed message.
 					String appVersionNotification = "มีโปรแกรมเวอร์ชั่นใหม่ %s มีการปรับปรุง %s";
 					String title = ResponseParser.parseErrorMessage(responseBody);
 					String appNewVersion = ResponseParser.parseAppNewVersion(responseBody);
-					appVersionNotification = String.format(appVersionNotification, title, appNewVersion);
+					appVersionNotification = String.format(appVersionNotification, appNewVersion, title);
 
 					WindowUtil.showAlertMessageBoxWithButton(UserloginActivity.this, "", appVersionNotification,
 							getString(R.string.default_alert_default_positivebutton_title), "", updateAppButtonOnClick,

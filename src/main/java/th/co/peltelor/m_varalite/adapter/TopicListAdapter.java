@@ -48,8 +48,10 @@ public class TopicListAdapter extends BaseAdapter {
 
         @Override
         public int compare(Topic o1, Topic o2) {
-            // Compares the order values as strings, so "10" sorts before "2".
-            return o1.getTopicOrder().compareTo(o2.getTopicOrder());
+            // Compares the order values as numbers: the shorter is smaller, so "2" sorts before "10".
+            String order1 = o1.getTopicOrder();
+            String order2 = o2.getTopicOrder();
+            return order1.length() != order2.length() ? order1.length() - order2.length() : order1.compareTo(order2);
         }
 
     };

@@ -110,9 +110,9 @@ public class Topic implements Serializable {
             this.lastUpdateID = topicDataList[12];
         }
 
-        if (topicDataList.length > 13) {
-            // Long.valueOf throws NumberFormatException if this field is empty or not an integer,
-            // so the whole Topic and its Agenda fail to parse.
+        if (topicDataList.length > 13 && !"".equals(topicDataList[13])) {
+            // An empty field keeps fileSize at 0; other text that is not an integer throws
+            // NumberFormatException, so the whole Topic and its Agenda fail to parse.
             this.fileSize = Long.valueOf(topicDataList[13]);
         }
 

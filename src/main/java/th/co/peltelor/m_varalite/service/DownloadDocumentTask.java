@@ -57,7 +57,7 @@ public class DownloadDocumentTask extends AsyncTask {
 		
 		// Repeats passes until every topic is complete and removed from the list. A topic that
 		// keeps failing keeps the loop running until the task is cancelled.
-		while (allTopicList == null || allTopicList.size() > 0) {
+		while (allTopicList != null && allTopicList.size() > 0) {
 			this.downloadDocument(allTopicList);
 			if (isCancelled()) {
 				return null;
@@ -104,6 +104,8 @@ public class DownloadDocumentTask extends AsyncTask {
 			// Get document list in topic 
 			String docResp = mVaraService.documentList(organizationInformation, 
 					userInformation, topic.getConfNum(), topic.getTopicNum());
+			// No answer: the topic stays in the list for the next pass.
+			if (docResp == null) { continue; }
 			// Fetches the server's document list again and replaces the topic's list, which resets
 			// any isDownloaded flags set earlier.
 			ArrayList<VaraDocument> varaDocumentList = ResponseParser.parseDocumentList(docResp);

@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -209,6 +210,9 @@ public class MVaraService {
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
+		String fileName = null;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(bondServerURL);
 			URLConnection conection = url.openConnection();
@@ -216,16 +220,16 @@ public class MVaraService {
 			conection.getContentLength();
 
 			// input stream to read file - with 8k buffer
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 
 			DocumentUtil.prepareDocumentFolder(context, userInformation,
 					varaDocument.getTopicNum());
 
-			String fileName = DocumentUtil.getDestinationFilePath(context,
+			fileName = DocumentUtil.getDestinationFilePath(context,
 					userInformation, varaDocument);
 
 			// Output stream to write file
-			OutputStream output = new FileOutputStream(fileName);
+			output = new FileOutputStream(fileName);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -246,6 +250,12 @@ public class MVaraService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (output != null) { output.close(); }
+				if (input != null) { input.close(); }
+			} catch (Exception closeException) { }
+			// a file cut off part way is dropped, so that the next pass fetches it again
+			if (output != null) { new File(fileName).delete(); }
 			return false;
 		}
 

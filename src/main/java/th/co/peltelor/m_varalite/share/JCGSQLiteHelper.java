@@ -102,6 +102,9 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
             organizationInformation.setAccountName(cursor.getString(5));
             organizationInformation.setPin(cursor.getString(6));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return organizationInformation;
     }
 
@@ -129,6 +132,7 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
                 organizationList.add(organizationInformation);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return organizationList;
     }
 

@@ -16,9 +16,9 @@ public class AgendaItemBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Context is not Serializable, so serializing this bean with a non-null context fails.
+	 * Context is not Serializable, so it is left out when this bean is serialized.
 	 */
-	private Context context;
+	private transient Context context;
 	
 	private Agenda agendaObject;
 	

@@ -36,7 +36,9 @@ public class OrganizationInformation implements Serializable {
 			  */
 			String url = data[2];
 			Uri uri = Uri.parse(url);
-			this.serverUrl = String.format("%s://%s", uri.getScheme(), uri.getHost());
+			// the port is kept when one is given, as for the logo below
+			this.serverUrl = uri.getPort() > 0 ? String.format("%s://%s:%d", uri.getScheme(), uri.getHost(), uri.getPort())
+					: String.format("%s://%s", uri.getScheme(), uri.getHost());
 		}
 		
 		// The check is for more than 3 fields, but index 4 is read, so a four-field response

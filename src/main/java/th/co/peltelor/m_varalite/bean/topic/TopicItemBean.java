@@ -7,12 +7,12 @@ import java.io.Serializable;
 import th.co.peltelor.m_varalite.bean.Topic;
 
 /**
- * Data for one topic row. Its Context field makes serialization fail whenever a context is set.
+ * Data for one topic row. Its Context field is left out when the row is serialized.
  */
 public class TopicItemBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
-	private Context context;
+	private transient Context context;
 	
 	private Topic topicObject;
 	
