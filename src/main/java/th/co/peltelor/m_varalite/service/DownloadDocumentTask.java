@@ -104,11 +104,11 @@ public class DownloadDocumentTask extends AsyncTask {
 			// Get document list in topic 
 			String docResp = mVaraService.documentList(organizationInformation, 
 					userInformation, topic.getConfNum(), topic.getTopicNum());
-			// No answer: the topic stays in the list for the next pass.
-			if (docResp == null) { continue; }
 			// Fetches the server's document list again and replaces the topic's list, which resets
 			// any isDownloaded flags set earlier.
 			ArrayList<VaraDocument> varaDocumentList = ResponseParser.parseDocumentList(docResp);
+			// No answer, or one that can't be parsed: the topic stays in the list for the next pass.
+			if (varaDocumentList == null) { continue; }
 			Collections.sort(varaDocumentList, comparatorSortByDocumentOrder);
 			topic.setVaraDocumentList(varaDocumentList);
 			
