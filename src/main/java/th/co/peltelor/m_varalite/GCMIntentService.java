@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import th.co.peltelor.m_varalite.activity.PasscodeActivity;
+import th.co.peltelor.m_varalite.share.Configuration;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -22,7 +23,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static final String DISPLAY_MESSAGE_ACTION = "th.co.peltelor.m_varatest.service.DISPLAY_MESSAGE";
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(Configuration.GCM_SENDER_ID);
 	}
 
 	/**

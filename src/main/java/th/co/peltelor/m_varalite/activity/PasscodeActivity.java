@@ -53,6 +53,7 @@ import th.co.peltelor.m_varalite.service.AgendaService;
 import th.co.peltelor.m_varalite.service.MVaraService;
 import th.co.peltelor.m_varalite.service.PreferenceService;
 import th.co.peltelor.m_varalite.service.ResponseParser;
+import th.co.peltelor.m_varalite.share.Configuration;
 import th.co.peltelor.m_varalite.share.JCGSQLiteHelper;
 import th.co.peltelor.m_varalite.share.ShareData;
 import th.co.peltelor.m_varalite.utilities.DateUtil;
@@ -185,7 +186,7 @@ public class PasscodeActivity extends Activity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				 Toast.makeText(getApplicationContext(), position + " long click", 0).show();
+				 Toast.makeText(getApplicationContext(), position + " long click", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			
@@ -562,7 +563,7 @@ public class PasscodeActivity extends Activity{
 								gcm = GoogleCloudMessaging.getInstance(PasscodeActivity.this);
 							}
 
-							ShareData.pushTokenKey = gcm.register("YOUR_GCM_SENDER_ID");
+							ShareData.pushTokenKey = gcm.register(Configuration.GCM_SENDER_ID);
 							msg = "------> Device registered, registration ID=" + ShareData.pushTokenKey;
 
 							PreferenceService.setGCMRegistrationID(PasscodeActivity.this, ShareData.pushTokenKey);

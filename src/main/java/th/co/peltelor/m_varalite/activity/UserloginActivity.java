@@ -36,6 +36,7 @@ import th.co.peltelor.m_varalite.service.AgendaService;
 import th.co.peltelor.m_varalite.service.MVaraService;
 import th.co.peltelor.m_varalite.service.PreferenceService;
 import th.co.peltelor.m_varalite.service.ResponseParser;
+import th.co.peltelor.m_varalite.share.Configuration;
 import th.co.peltelor.m_varalite.share.JCGSQLiteHelper;
 import th.co.peltelor.m_varalite.share.ShareData;
 import th.co.peltelor.m_varalite.utilities.DateUtil;
@@ -415,7 +416,7 @@ public class UserloginActivity extends Activity {
 							if (gcm == null) {
 								gcm = GoogleCloudMessaging.getInstance(UserloginActivity.this);
 							}
-							ShareData.pushTokenKey = gcm.register("YOUR_GCM_SENDER_ID");
+							ShareData.pushTokenKey = gcm.register(Configuration.GCM_SENDER_ID);
 
 							msg = "------> Device registered, registration ID=" + ShareData.pushTokenKey;
 

@@ -3,6 +3,8 @@ package th.co.peltelor.m_varalite.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import th.co.peltelor.m_varalite.share.Constant;
+
 /**
  * One agenda parsed from a delimited string. Field 0 holds the topics, fields 1..22 hold the
  * agenda attributes.
@@ -43,7 +45,7 @@ public class Agenda implements Serializable {
     public Agenda(String agendaRawData) {
 
         // String.split drops trailing empty strings, so empty fields at the end count as missing.
-        String[] agendaDataList = agendaRawData.split("(\\|\\^1\\^\\|)");
+        String[] agendaDataList = agendaRawData.split(Constant.Spliter1String);
 
         if (agendaDataList.length > 1) {
             this.user = agendaDataList[1];
@@ -139,7 +141,7 @@ public class Agenda implements Serializable {
         // Index 0 always exists, because split returns at least one element. Topic records inside
         // it are separated by "|^2^|". An empty field 0 still yields one Topic with all fields at
         // their defaults.
-        String[] topicRawDataList = agendaDataList[0].split("(\\|\\^2\\^\\|)");
+        String[] topicRawDataList = agendaDataList[0].split(Constant.Spliter2String);
 
         for (String topicRawData : topicRawDataList) {
             // Passes agendaTypes unchecked. If field 9 was missing it is null, and the Topic

@@ -3,6 +3,8 @@ package th.co.peltelor.m_varalite.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import th.co.peltelor.m_varalite.share.Constant;
+
 /**
  * One agenda topic parsed from a "|^2.1^|"-delimited record. Fields that are absent keep their
  * defaults. The document list is null until it is set from outside.
@@ -57,7 +59,7 @@ public class Topic implements Serializable {
     public Topic(String topicRawData, String[] topicTypeList, String[] topicTypeColorList) {
 
         // Index 0 of the split is not read.
-        String[] topicDataList = topicRawData.split("(\\|\\^2\\.1\\^\\|)");
+        String[] topicDataList = topicRawData.split(Constant.Spliter2_1String);
 
         if (topicDataList.length > 1) {
             this.confNum = topicDataList[1];

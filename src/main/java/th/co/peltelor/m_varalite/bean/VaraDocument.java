@@ -2,6 +2,8 @@ package th.co.peltelor.m_varalite.bean;
 
 import java.io.Serializable;
 
+import th.co.peltelor.m_varalite.share.Constant;
+
 public class VaraDocument implements Serializable {
 	
 	private String confNum = "";
@@ -24,7 +26,7 @@ public class VaraDocument implements Serializable {
 	 * trailing fields keep their defaults.
 	 */
 	public VaraDocument(String rawData) {
-		String[] detailList = rawData.split("(\\|\\^3\\.1\\^\\|)");
+		String[] detailList = rawData.split(Constant.Spliter3_1String);
 		if(detailList.length > 0) { confNum = detailList[0]; }
 		if(detailList.length > 1) { topicNum = detailList[1]; }
 		if(detailList.length > 2) { user = detailList[2]; }

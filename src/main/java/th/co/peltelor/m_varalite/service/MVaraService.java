@@ -173,7 +173,7 @@ public class MVaraService {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			String strResult = EntityUtils.toString(httpEntity);
 
-			byte[] decodeResp = Base64.decode(strResult, 2);
+			byte[] decodeResp = Base64.decode(strResult, Base64.NO_WRAP);
 			s = new String(decodeResp, "UTF-8");
 
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import th.co.peltelor.m_varalite.bean.Agenda;
 import th.co.peltelor.m_varalite.bean.UserInformation;
 import th.co.peltelor.m_varalite.bean.VaraDocument;
 import th.co.peltelor.m_varalite.bean.passcode.BoardInformation;
+import th.co.peltelor.m_varalite.share.Constant;
 
 /**
  * Parse raw response from bond server to string/predefined bean
@@ -27,7 +28,7 @@ public class ResponseParser {
 		int status = -99;
 		try {
 			String decodedData = decodeRawHttpResp(rawHttpResp);
-			String respSegment = decodedData.split("(\\|\\^1\\^\\|)")[0];
+			String respSegment = decodedData.split(Constant.Spliter1String)[0];
 			status = Integer.parseInt(respSegment);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,7 +47,7 @@ public class ResponseParser {
 		String message = "";
 		try {
 			String decodedData = decodeRawHttpResp(rawHttpResp);
-			String respSegment = decodedData.split("(\\|\\^1\\^\\|)")[1];
+			String respSegment = decodedData.split(Constant.Spliter1String)[1];
 			message = respSegment;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +59,7 @@ public class ResponseParser {
 		String newAppVersion = "";
 		try {
 			String decodedData = decodeRawHttpResp(rawHttpResp);
-			String respSegment = decodedData.split("(\\|\\^1\\^\\|)")[2];
+			String respSegment = decodedData.split(Constant.Spliter1String)[2];
 			newAppVersion = respSegment;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,9 +80,9 @@ public class ResponseParser {
 			listBoard = new ArrayList<BoardInformation>();
 			String decodedData = decodeRawHttpResp(rawHttpResp);
 
-			String respSegment = decodedData.split("(\\|\\^1\\^\\|)")[6];
+			String respSegment = decodedData.split(Constant.Spliter1String)[6];
 
-			String[] arrBoard = respSegment.split("(\\|\\^2\\^\\|)");
+			String[] arrBoard = respSegment.split(Constant.Spliter2String);
 			for (int indexBoard = 0; indexBoard < arrBoard.length; indexBoard++) {
 
 				String stringBoard = arrBoard[indexBoard];
@@ -111,7 +112,7 @@ public class ResponseParser {
 		try {
 			String decodedData = decodeRawHttpResp(rawHttpResp);
 
-			String[] groupList = decodedData.split("(\\|\\^0\\^\\|)");
+			String[] groupList = decodedData.split(Constant.Spliter0String);
 
 			String respUserInformation = groupList[0];
 
@@ -137,7 +138,7 @@ public class ResponseParser {
 		try {
 			String decodedData = decodeRawHttpResp(rawHttpResp);
 
-			String[] groupList = decodedData.split("(\\|\\^0\\^\\|)");
+			String[] groupList = decodedData.split(Constant.Spliter0String);
 			for (int i = 1; i < groupList.length; i++) {
 				String aAgendaRaw = groupList[i];
 				Agenda agenda = new Agenda(aAgendaRaw);
@@ -157,7 +158,7 @@ public class ResponseParser {
 
 		try {
 
-			String[] groupList = decodeResp.split("(\\|\\^3\\^\\|)");
+			String[] groupList = decodeResp.split(Constant.Spliter3String);
 			for (String aDocCode : groupList) {
 				VaraDocument document = new VaraDocument(aDocCode);
 				documentList.add(document);

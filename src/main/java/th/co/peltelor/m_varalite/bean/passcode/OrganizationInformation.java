@@ -6,6 +6,8 @@ import android.util.Base64;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
+import th.co.peltelor.m_varalite.share.Constant;
+
 public class OrganizationInformation implements Serializable {
 	
 	private int accountID;
@@ -25,7 +27,7 @@ public class OrganizationInformation implements Serializable {
 	 */
 	public OrganizationInformation(String rawResp) throws UnsupportedEncodingException {
 		byte[] decodeRaw = Base64.decode(rawResp, Base64.DEFAULT);
-		String[] data = new String(decodeRaw, "UTF-8").split("(\\|\\^1\\^\\|)");
+		String[] data = new String(decodeRaw, "UTF-8").split(Constant.Spliter1String);
 		// A non-numeric status field throws NumberFormatException before any other field is set.
 		if (data.length > 0) { this.status = Integer.parseInt(data[0]); }
 		if (data.length > 1) { this.title = data[1]; }
