@@ -45,7 +45,6 @@ import th.co.peltelor.m_varalite.adapter.TopicListAdapter;
 import th.co.peltelor.m_varalite.bean.Agenda;
 import th.co.peltelor.m_varalite.bean.Topic;
 import th.co.peltelor.m_varalite.bean.UserInformation;
-import th.co.peltelor.m_varalite.bean.VaraDocument;
 import th.co.peltelor.m_varalite.bean.agenda.AgendaItemBean;
 import th.co.peltelor.m_varalite.bean.agenda.AgendaRowBean;
 import th.co.peltelor.m_varalite.bean.passcode.BoardInformation;
@@ -222,13 +221,9 @@ public class AgendaActivity extends Activity {
 
                 Agenda agenda = agendaList.get(currentIndexAgenda);
 
-                String str1 = agenda.getConfNumTH();
-                String str2 = agenda.getDescriptionFull();
-                String str3 = agenda.getMeetingPlace();
-
-                infoTextView1.setText(str1);
-                infoTextView2.setText(str2);
-                infoTextView3.setText(str3);
+                infoTextView1.setText(agenda.getConfNumTH());
+                infoTextView2.setText(agenda.getDescriptionFull());
+                infoTextView3.setText(agenda.getMeetingPlace());
 
                 informationRowContainer.removeAllViews();
                 // Counts topics per topic type. For example, topics typed A, A, B give A=2 and
@@ -474,8 +469,7 @@ public class AgendaActivity extends Activity {
         public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBody) {
             try{
-                int respStatus;
-                respStatus = ResponseParser.parseResponseStatus(responseBody);
+                int respStatus = ResponseParser.parseResponseStatus(responseBody);
 
                 switch(respStatus)
                 {
@@ -612,9 +606,9 @@ public class AgendaActivity extends Activity {
         boardList = (ArrayList<BoardInformation>)getIntent().getSerializableExtra("boardList");
         // Without the extra the screen starts online. Without an accountID, 0 is used to read the
         // account.
-        isOfflineMode = (Boolean)getIntent().getBooleanExtra("isOfflineMode",false);
-        accountID = (int)getIntent().getIntExtra("accountID",0);
-        organizationInformation = (OrganizationInformation)db.readAccount(accountID);
+        isOfflineMode = getIntent().getBooleanExtra("isOfflineMode",false);
+        accountID = getIntent().getIntExtra("accountID",0);
+        organizationInformation = db.readAccount(accountID);
 
         menuLayout = (RelativeLayout) findViewById(R.id.menuLayout);
         menuLoadingView = (RelativeLayout) findViewById(R.id.menuLoadingView);
@@ -832,8 +826,7 @@ public class AgendaActivity extends Activity {
      * digits, so non-ASCII digits count as well.
      */
     public boolean checkPincode(String ppincode){
-        boolean chk;
-        chk = false;
+        boolean chk = false;
         try {
             for(int i=0;i<ppincode.length();i++){
                 try {
@@ -999,9 +992,9 @@ public class AgendaActivity extends Activity {
 
         // Only the first document of the topic is opened. An empty document name shows an error
         // instead of starting the viewer.
-        String fileName = DocumentUtil.getDestinationFilePath(this,userInformation,(VaraDocument) topic.getVaraDocumentList().get(0));
+        String fileName = DocumentUtil.getDestinationFilePath(this,userInformation,topic.getVaraDocumentList().get(0));
 
-        if(((VaraDocument) topic.getVaraDocumentList().get(0)).getDocName().equals("")) {
+        if(topic.getVaraDocumentList().get(0).getDocName().equals("")) {
 
             String message = getString(R.string.error_message_no_document_file);
             String buttonTitle =  getString(R.string.default_alert_default_positivebutton_title);

@@ -138,7 +138,7 @@ public class PasscodeActivity extends Activity{
                 // set item width
                 deleteItem.setWidth(dp2px(80));
                 // set item title
-                deleteItem.setTitle(("Delete"));
+                deleteItem.setTitle("Delete");
                 // set item title fontsize
                 deleteItem.setTitleSize(12);
                 // set item title font color
@@ -542,7 +542,7 @@ public class PasscodeActivity extends Activity{
 	
 	private Boolean checkPlayServices(){
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);		
-		return (resultCode != ConnectionResult.SUCCESS ? false : true);		
+		return resultCode == ConnectionResult.SUCCESS;		
 	}
 	
 	private void registerGoogleCloundMessaging(){
@@ -588,12 +588,12 @@ public class PasscodeActivity extends Activity{
 		
 				switch (respStatus) {
 					case 0: {
-						String message1 = ResponseParser.parseErrorMessage(responseBody);					
+						message = ResponseParser.parseErrorMessage(responseBody);					
 		
 						WindowUtil.showAlertMessageBoxDefault(
 								PasscodeActivity.this, 
 								"", 
-								message1, 
+								message, 
 								getString(R.string.default_alert_default_positivebutton_title));
 						
 						clearLoginBlock();

@@ -331,7 +331,7 @@ public class UserloginActivity extends Activity {
 
 	// ################### Alert Dialog Box ###################
 	// "Update app" button: opens the store page of this application
-	private android.content.DialogInterface.OnClickListener updateAppButtonOnClick = new android.content.DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener updateAppButtonOnClick = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			String appPackageName = getPackageName(); // getPackageName() from

@@ -120,8 +120,7 @@ public class AgendaExpandableListAdapter extends BaseExpandableListAdapter {
         // indicator.
         headerTextView.setText("     " + headerBean.getTitle());
 
-        rowView = view;
-        return rowView;
+        return view;
     }
 
     @Override

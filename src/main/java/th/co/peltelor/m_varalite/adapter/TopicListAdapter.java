@@ -166,7 +166,7 @@ public class TopicListAdapter extends BaseAdapter {
         }
 
         double total = topicObject.getVaraDocumentList().size();
-        percent = (int) ((totalDownloaded / total) * (double) 100);
+        percent = (int) ((totalDownloaded / total) * 100);
 
         return percent;
     }

@@ -28,7 +28,7 @@ public class Topic implements Serializable {
     String publicGroup = "";
     String lastUpdate = "";
     String updateID = "";
-    Long fileSize = new Long(0);
+    Long fileSize = 0L;
     String docGroups = "";
 
     /**

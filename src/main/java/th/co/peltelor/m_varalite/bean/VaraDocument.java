@@ -17,7 +17,7 @@ public class VaraDocument implements Serializable {
 	private String docTypeCodeName = "";
 	private int docPageCount = 0;
 	private String lastUpdate = "";
-	private Long fileSize = new Long(0);
+	private Long fileSize = 0L;
 	private String groupName = "";
 	private Boolean isDownloaded = false;
 	

@@ -59,9 +59,6 @@ public class AgendaService {
 			}
 		}
 		
-		if (oldAgendaList != null && oldAgendaList.size() > 0) {
-		}
-		
 		// Old agendas that found no match are left in oldAgendaList; nothing is deleted for them.
 		return newAgendaList;
 	}
@@ -83,9 +80,6 @@ public class AgendaService {
 					break;
 				}
 			}
-		}
-		
-		if (oldBoardList != null && oldBoardList.size() > 0) {
 		}
 		
 		return newBoardList;
@@ -161,8 +155,7 @@ public class AgendaService {
 				boolean allExist = true;
 				for (VaraDocument docObj : topicObj.getVaraDocumentList())
 				{
-					if (DocumentUtil.isExistDocument(context, userInformation, docObj)) { }
-					else { allExist = false; break; }
+					if (!DocumentUtil.isExistDocument(context, userInformation, docObj)) { allExist = false; break; }
 				}
 				if (allExist) { totalTopicDownloaded++; }
 			}
@@ -170,7 +163,7 @@ public class AgendaService {
 		// For example, 3 complete topics out of 4 gives 75.0. Returns 0 when there are no topics,
 		// which avoids dividing by zero.
 		if (allTopicList.size() > 0)
-				return (totalTopicDownloaded / (double) allTopicList.size()) * 100;
+				return (totalTopicDownloaded / allTopicList.size()) * 100;
 		else return 0.0;
 	}
 	
@@ -239,7 +232,6 @@ public class AgendaService {
 	 * printed.
 	 */
 	public static BoardInformation getBoard(ArrayList<BoardInformation> boardList, String boardId) {
-		BoardInformation boardRetrun = null;
 		try {
 			if (boardList.size()>0) {
 				for (int i=0; i< boardList.size() ; i++) {
@@ -254,6 +246,6 @@ public class AgendaService {
 			e.printStackTrace();
 		}
 		
-		return boardRetrun;
+		return null;
 	}
 }

@@ -109,8 +109,7 @@ public class MVaraService {
 				pushToken);
 
 		// move the first 7 characters of the encoded key to its end
-		int iLengh = keyEncode.length();
-		keyEncode = keyEncode.substring(7, iLengh)
+		keyEncode = keyEncode.substring(7)
 				+ keyEncode.substring(0, 7);
 
 		String bondServerURL = organizationInformation.getServerUrl()

@@ -34,7 +34,7 @@ public class PreferenceService {
 			Gson gson = new Gson();
 			Type listType = new TypeToken<OrganizationInformation>() {
 			}.getType();
-			organizationInformation = (OrganizationInformation) gson.fromJson(
+			organizationInformation = gson.fromJson(
 					strJsonOrganizationInformation, listType);
 
 		}
@@ -67,7 +67,7 @@ public class PreferenceService {
 			Gson gson = new Gson();
 			Type userInformationType = new TypeToken<UserInformation>() {
 			}.getType();
-			UserInformation userInformation = (UserInformation) gson.fromJson(
+			UserInformation userInformation = gson.fromJson(
 					strJsonUserInformation, userInformationType);
 			return userInformation;
 		}
@@ -93,7 +93,7 @@ public class PreferenceService {
 			Gson gson = new Gson();
 			Type listType = new TypeToken<UserInformation>() {
 			}.getType();
-			userInformation = (UserInformation) gson.fromJson(
+			userInformation = gson.fromJson(
 					strJsonLatestLoginUserInformation, listType);
 
 		}
@@ -133,7 +133,7 @@ public class PreferenceService {
 			Gson gson = new Gson();
 			Type agendaListType = new TypeToken<ArrayList<Agenda>>() {
 			}.getType();
-			ArrayList<Agenda> agendaList = (ArrayList<Agenda>) gson.fromJson(
+			ArrayList<Agenda> agendaList = gson.fromJson(
 					strJsonAgendaList, agendaListType);
 			return agendaList;
 		}
@@ -151,7 +151,7 @@ public class PreferenceService {
 			Gson gson = new Gson();
 			Type boardListType = new TypeToken<ArrayList<BoardInformation>>() {
 			}.getType();
-			ArrayList<BoardInformation> boardList = (ArrayList<BoardInformation>) gson
+			ArrayList<BoardInformation> boardList = gson
 					.fromJson(strJsonBoardList, boardListType);
 			return boardList;
 		}

@@ -140,8 +140,7 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
     public void deleteAccount(OrganizationInformation organizationInformation) {
         SQLiteDatabase db = this.getWritableDatabase();
         // delete
-        int intDelete;
-        intDelete = db.delete(table_ACCOUNTS, //table name
+        int intDelete = db.delete(table_ACCOUNTS, //table name
                 account_ID + " = ?",  // selections
                 new String[] { String.valueOf(organizationInformation.getAccountID()) }); //selections args
         System.out.println("delete row=["+intDelete+"]["+organizationInformation.getAccountID()+"]");
@@ -155,9 +154,8 @@ public class JCGSQLiteHelper extends SQLiteOpenHelper {
         ContentValues newValues = new ContentValues();
         //new pin to store
         newValues.put(account_PIN, organizationInformation.getPin());
-        int intUpdate = 0;
 //now update specific row
-        intUpdate = db.update(table_ACCOUNTS, newValues, account_ID + " = ?",
+        int intUpdate = db.update(table_ACCOUNTS, newValues, account_ID + " = ?",
                 new String[] { String.valueOf(organizationInformation.getAccountID()) });
         System.out.println("update pin row=[" + intUpdate + "][" + organizationInformation.getAccountID() + "]");
 // close

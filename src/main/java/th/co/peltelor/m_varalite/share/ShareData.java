@@ -11,6 +11,6 @@ public class ShareData {
         long lastActiveDateTimeMill = lastActiveDateTime.getTime();
         Date lastAdd30Mins = new Date(lastActiveDateTimeMill + MAX_SESSION_TIME_MS);
         Date nowDate = new Date();
-        return (nowDate.compareTo(lastAdd30Mins) > 0) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return nowDate.compareTo(lastAdd30Mins) > 0;
     }
 }

@@ -22,7 +22,7 @@ public class DateUtil {
 		try {
 			Date expiredDate = sourceFormat.parse(expiredDateString);
 			Date nowDate = new Date();
-			return (nowDate.compareTo(expiredDate)>0)?true:false;
+			return nowDate.compareTo(expiredDate) > 0;
 		} catch (Exception e) {
 			return true;
 		}

@@ -63,7 +63,7 @@ public class InformationRowView extends LinearLayout {
 		
 		// Bold is only ever applied here, so calling again with useBold false leaves any earlier
 		// bold typeface in place.
-		if (useBold == true) {
+		if (useBold) {
 			this.titleTextView.setTypeface(null, Typeface.BOLD);
 			this.totalTextView.setTypeface(null, Typeface.BOLD);
 		}
