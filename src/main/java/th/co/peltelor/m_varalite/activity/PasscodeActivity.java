@@ -72,7 +72,7 @@ public class PasscodeActivity extends Activity{
 	JCGSQLiteHelper db;
 	private Button newButton;
 	private int accountID;	
-	private UserInformation userInformation1 = null;	
+	private UserInformation latestLoginUserInformation = null;	
 	private boolean showPage = false;
 	private ArrayList<OrganizationInformation> listOrganization;
 	private RelativeLayout organizationContainer;
@@ -217,22 +217,22 @@ public class PasscodeActivity extends Activity{
 		passcodeVersionTextView.setText("V " + DeviceInformationUtil.getAppVersion(this));
 		
 		try{
-			userInformation1 =  PreferenceService.getLatestLoginUserInformation(this); 
+			latestLoginUserInformation =  PreferenceService.getLatestLoginUserInformation(this); 
 		}catch(Exception e){
-			userInformation1 = null;
+			latestLoginUserInformation = null;
 			e.printStackTrace();
 		}
 
-		if(userInformation1!=null){
+		if(latestLoginUserInformation!=null){
 			showPage = true;			
-			accountID =  userInformation1.getAccountId();				
+			accountID =  latestLoginUserInformation.getAccountId();				
 			try{
 				if(db.readAccount(accountID)!=null){
 					organizationInformation = db.readAccount(accountID);				
 				}
 			}catch(Exception e){
 				PreferenceService.setLatestLoginUserInformation(this, null);
-				userInformation1 = null;
+				latestLoginUserInformation = null;
 			}
 			
 			
@@ -706,12 +706,12 @@ public class PasscodeActivity extends Activity{
 	
 	private static Comparator<BoardInformation> comparatorSearchBoardList = new Comparator<BoardInformation>() {
 		@Override
-		public int compare(BoardInformation agenda1, BoardInformation agenda2) {
+		public int compare(BoardInformation board1, BoardInformation board2) {
 			
-			String confNum1 = agenda1.getBoardId();
-			String confNum2 = agenda2.getBoardId();
+			String boardId1 = board1.getBoardId();
+			String boardId2 = board2.getBoardId();
 			
-			return confNum2.compareTo(confNum1);
+			return boardId2.compareTo(boardId1);
 		}				
 	};
 	
@@ -719,10 +719,10 @@ public class PasscodeActivity extends Activity{
 		@Override
 		public int compare(Agenda agenda1, Agenda agenda2) {
 			
-			String confNum1 = agenda1.getBoardNo();
-			String confNum2 = agenda2.getBoardNo();
+			String boardNo1 = agenda1.getBoardNo();
+			String boardNo2 = agenda2.getBoardNo();
 			
-			return confNum1.compareTo(confNum2);
+			return boardNo1.compareTo(boardNo2);
 		}				
 	};
 	

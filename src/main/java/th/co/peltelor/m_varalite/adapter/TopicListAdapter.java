@@ -116,14 +116,14 @@ public class TopicListAdapter extends BaseAdapter {
             TopicItemBean topicItemBean = (TopicItemBean) topicRowBean.getDataObj();
             rowView = inflater.inflate(R.layout.adapter_topic_item, null, false);
 
-            TextView orgNameTextView = (TextView) rowView.findViewById(R.id.txv_orgName);
-            TextView accountNameTextView = (TextView) rowView.findViewById(R.id.txv_accountName);
+            TextView text1TextView = (TextView) rowView.findViewById(R.id.txv_orgName);
+            TextView text2TextView = (TextView) rowView.findViewById(R.id.txv_accountName);
             TextView text3TextView = (TextView) rowView.findViewById(R.id.text3TextView);
             TextView percentTextView = (TextView) rowView.findViewById(R.id.percentTextView);
             ImageView checkImageView = (ImageView) rowView.findViewById(R.id.checkImageView);
 
-            orgNameTextView.setText(topicItemBean.getText1());
-            accountNameTextView.setText(topicItemBean.getText2());
+            text1TextView.setText(topicItemBean.getText1());
+            text2TextView.setText(topicItemBean.getText2());
             text3TextView.setText(topicItemBean.getText3());
 
             int percentDownloaded = calculatePercentDocumentDownloaded(topicItemBean.getTopicObject());

@@ -54,10 +54,10 @@ public class InformationRowView extends LinearLayout {
 	}
 
 	/**
-	 * String.format's %d renders a null quarterNo as "null" rather than throwing.
+	 * String.format's %d renders a null total as "null" rather than throwing.
 	 */
-	public void setTitleAndTotal(String title, Integer quarterNo, boolean useBold) {
-		String totalString = String.format("%d เรื่อง", quarterNo);
+	public void setTitleAndTotal(String title, Integer total, boolean useBold) {
+		String totalString = String.format("%d เรื่อง", total);
 		this.titleTextView.setText(title);
 		this.totalTextView.setText(totalString);
 		
