@@ -576,13 +576,9 @@ public class AgendaActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                // Any exception while parsing or starting the download is treated as being
+                // Any exception while parsing or starting the download is treated as a failure:
                 // offline, and the button is offered again.
-                isOfflineMode = true;
-                updateUIOfflineMode();
-                menuRefreshAndDownloadButton.setText("");
-                menuRefreshAndDownloadButton.setEnabled(true);
-                menuRefreshAndDownloadButton.setBackgroundResource(R.drawable.refresh_button_selector);
+                onFailure(statusCode, headers, responseBody, e);
             }
         }
 
