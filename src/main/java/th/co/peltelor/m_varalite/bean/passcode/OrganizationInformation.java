@@ -38,7 +38,8 @@ public class OrganizationInformation implements Serializable {
 			  */
 			String url = data[2];
 			Uri uri = Uri.parse(url);
-			// the port is kept when one is given, as for the logo below
+			// Uri.getPort() returns -1 when no port is given, so the port is written only when
+			// one is present.
 			this.serverUrl = uri.getPort() > 0 ? String.format("%s://%s:%d", uri.getScheme(), uri.getHost(), uri.getPort())
 					: String.format("%s://%s", uri.getScheme(), uri.getHost());
 		}
@@ -47,12 +48,8 @@ public class OrganizationInformation implements Serializable {
 		// throws inside the try and leaves logoUrl null.
 		if (data.length > 3) {
 			try {
-				Uri zncURL = Uri.parse(data[2]);
-				// Uri.getPort() returns -1 when no port is given, so the port is written only when
-				// one is present.
-				if (zncURL.getPort() > 0) 
-						this.logoUrl = String.format("%s://%s:%d/%s", zncURL.getScheme(), zncURL.getHost(), zncURL.getPort(), data[4]);
-				else this.logoUrl = String.format("%s://%s/%s", zncURL.getScheme(), zncURL.getHost(), data[4]);
+				// the logo lies on the organisation's server
+				this.logoUrl = this.serverUrl + "/" + data[4];
 			} catch (Exception e) { }
 		}
 		
